@@ -27,7 +27,8 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e_2;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -45,6 +46,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.facebook.ads.h_2;
 import com.facebook.ads.k_2;
 import com.google.android.gms.ads.i_2;
@@ -52,7 +55,7 @@ import com.google.android.gms.ads.i_2;
 import java.io.File;
 import java.util.ArrayList;
 
-public class OldDialerActivity extends e_2 {
+public class OldDialerActivity extends AppCompatActivity {
 
 	public OldDialerActivity()
 	{
@@ -121,7 +124,7 @@ public class OldDialerActivity extends e_2 {
 	private boolean[] touchedSectors;
 	/////nav drawer
 	private ListView navList;
-	private android.support.v7.app.b_2 drawerToggle ;
+	private ActionBarDrawerToggle drawerToggle ;
 	private DrawerLayout drawerLayout;
 	private ArrayAdapter<String> navAdapter;
 	String searchContactLabel, addContactLabel, sendSmsLabel, rotaryLabel, keyboardLabel;
@@ -245,39 +248,39 @@ public class OldDialerActivity extends e_2 {
 			// uses the *_front_h drawable for the current design.
 			needsImageReset = true;
 			if (designIndex == 0) {
-				al.c_2.b(this.getApplicationContext()).f().a(Integer.valueOf(R.drawable.matellic_front_h)).h()
-						.a(new bi.b_2(dialerImage) {
+				Glide.with(this.getApplicationContext()).asBitmap().load(Integer.valueOf(R.drawable.matellic_front_h)).fitCenter()
+						.into(new BitmapImageViewTarget(dialerImage) {
 
 							@Override
-							protected void a(Bitmap bitmap) {
-								super.a(bitmap);
+							protected void setResource(Bitmap bitmap) {
+								super.setResource(bitmap);
 							}
 						});
 			} else if (designIndex == 1) {
-				al.c_2.b(this.getApplicationContext()).f().a(Integer.valueOf(R.drawable.black_front_h)).h()
-						.a(new bi.b_2(dialerImage) {
+				Glide.with(this.getApplicationContext()).asBitmap().load(Integer.valueOf(R.drawable.black_front_h)).fitCenter()
+						.into(new BitmapImageViewTarget(dialerImage) {
 
 							@Override
-							protected void a(Bitmap bitmap) {
-								super.a(bitmap);
+							protected void setResource(Bitmap bitmap) {
+								super.setResource(bitmap);
 							}
 						});
 			} else if (designIndex == 2) {
-				al.c_2.b(this.getApplicationContext()).f().a(Integer.valueOf(R.drawable.wood_front_h)).h()
-						.a(new bi.b_2(dialerImage) {
+				Glide.with(this.getApplicationContext()).asBitmap().load(Integer.valueOf(R.drawable.wood_front_h)).fitCenter()
+						.into(new BitmapImageViewTarget(dialerImage) {
 
 							@Override
-							protected void a(Bitmap bitmap) {
-								super.a(bitmap);
+							protected void setResource(Bitmap bitmap) {
+								super.setResource(bitmap);
 							}
 						});
 			} else if (designIndex == 3) {
-				al.c_2.b(this.getApplicationContext()).f().a(Integer.valueOf(R.drawable.blue_front_h)).h()
-						.a(new bi.b_2(dialerImage) {
+				Glide.with(this.getApplicationContext()).asBitmap().load(Integer.valueOf(R.drawable.blue_front_h)).fitCenter()
+						.into(new BitmapImageViewTarget(dialerImage) {
 
 							@Override
-							protected void a(Bitmap bitmap) {
-								super.a(bitmap);
+							protected void setResource(Bitmap bitmap) {
+								super.setResource(bitmap);
 							}
 						});
 			}
@@ -550,24 +553,24 @@ public class OldDialerActivity extends e_2 {
 	}
 
 	private void setupDrawerToggle() {
-		drawerToggle = new android.support.v7.app.b_2(this, this.drawerLayout, R.string.app_name,
+		drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, R.string.app_name,
 				R.string.drawer_close) {
 
-			public void a(View paramView) {
-				super.a(paramView);
-				OldDialerActivity.this.g().a("CLOSE");
+			public void onDrawerOpened(View paramView) {
+				super.onDrawerOpened(paramView);
+				OldDialerActivity.this.getSupportActionBar().setTitle("CLOSE");
 				OldDialerActivity.this.invalidateOptionsMenu();
 			}
 
-			public void b(View view) {
-				super.b(view);
-				OldDialerActivity.this.g().a(OldDialerActivity.this.defaultTitle);
+			public void onDrawerClosed(View view) {
+				super.onDrawerClosed(view);
+				OldDialerActivity.this.getSupportActionBar().setTitle(OldDialerActivity.this.defaultTitle);
 				OldDialerActivity.this.invalidateOptionsMenu();
 			}
 		};
 
-		drawerToggle.a(true);
-		drawerLayout.a(drawerToggle);
+		drawerToggle.setDrawerIndicatorEnabled(true);
+		drawerLayout.addDrawerListener(drawerToggle);
 	}
 
 	private void requestAdmobAd() {
@@ -700,7 +703,7 @@ public class OldDialerActivity extends e_2 {
 
 	public void onConfigurationChanged(Configuration paramConfiguration) {
 		super.onConfigurationChanged(paramConfiguration);
-		this.drawerToggle.a(paramConfiguration);
+		this.drawerToggle.onConfigurationChanged(paramConfiguration);
 	}
 
 	@SuppressLint("NewApi")
@@ -734,8 +737,8 @@ public class OldDialerActivity extends e_2 {
 		// Get ActionBar and set display options to enable Back Button
 		setupDrawerToggle();
 
-		g().b(true);
-		g().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		dialNumberMsg = getString(R.string.str_dial_numb);
 		touchCorrectMsg = getString(R.string.str_touch_correct);
@@ -1305,7 +1308,7 @@ public class OldDialerActivity extends e_2 {
 			startActivity(new Intent(getApplicationContext(), SetDesign.class));
 			showAdmobAd();
 		}
-		if (drawerToggle.a(paramMenuItem)) {
+		if (drawerToggle.onOptionsItemSelected(paramMenuItem)) {
 			return true;
 		}
 		return super.onOptionsItemSelected(paramMenuItem);
@@ -1313,7 +1316,7 @@ public class OldDialerActivity extends e_2 {
 
 	protected void onPostCreate(Bundle paramBundle) {
 		super.onPostCreate(paramBundle);
-		this.drawerToggle.a();
+		this.drawerToggle.syncState();
 	}
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -1567,39 +1570,39 @@ public class OldDialerActivity extends e_2 {
 					// resets below, so those flags keep the values set above.
 					if ( needsImageReset ) {
 						if (designIndex == 0) {
-							al.c_2.b(getApplicationContext()).f().a(Integer.valueOf(R.drawable.matellic_front)).h()
-									.a(new bi.b_2(dialerImage) {
+							Glide.with(getApplicationContext()).asBitmap().load(Integer.valueOf(R.drawable.matellic_front)).fitCenter()
+									.into(new BitmapImageViewTarget(dialerImage) {
 
 										@Override
-										protected void a(Bitmap bitmap) {
-											super.a(bitmap);
+										protected void setResource(Bitmap bitmap) {
+											super.setResource(bitmap);
 										}
 									});
 						} else if (designIndex == 1) {
-							al.c_2.b(getApplicationContext()).f().a(Integer.valueOf(R.drawable.black_front)).h()
-									.a(new bi.b_2(dialerImage) {
+							Glide.with(getApplicationContext()).asBitmap().load(Integer.valueOf(R.drawable.black_front)).fitCenter()
+									.into(new BitmapImageViewTarget(dialerImage) {
 
 										@Override
-										protected void a(Bitmap bitmap) {
-											super.a(bitmap);
+										protected void setResource(Bitmap bitmap) {
+											super.setResource(bitmap);
 										}
 									});
 						} else if (designIndex == 2) {
-							al.c_2.b(getApplicationContext()).f().a(Integer.valueOf(R.drawable.wood_front)).h()
-									.a(new bi.b_2(dialerImage) {
+							Glide.with(getApplicationContext()).asBitmap().load(Integer.valueOf(R.drawable.wood_front)).fitCenter()
+									.into(new BitmapImageViewTarget(dialerImage) {
 
 										@Override
-										protected void a(Bitmap bitmap) {
-											super.a(bitmap);
+										protected void setResource(Bitmap bitmap) {
+											super.setResource(bitmap);
 										}
 									});
 						} else if (designIndex == 3) {
-							al.c_2.b(getApplicationContext()).f().a(Integer.valueOf(R.drawable.blue_front)).h()
-									.a(new bi.b_2(dialerImage) {
+							Glide.with(getApplicationContext()).asBitmap().load(Integer.valueOf(R.drawable.blue_front)).fitCenter()
+									.into(new BitmapImageViewTarget(dialerImage) {
 
 										@Override
-										protected void a(Bitmap bitmap) {
-											super.a(bitmap);
+										protected void setResource(Bitmap bitmap) {
+											super.setResource(bitmap);
 										}
 									});
 						}
