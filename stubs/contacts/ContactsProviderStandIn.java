@@ -57,7 +57,7 @@ public class ContactsProviderStandIn extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         switch (MATCHER.match(uri)) {
         case RAW_CONTACTS:
-            return ContentUris.withAppendedId(uri, db.insert("raw_contacts", null, values));
+            return ContentUris.withAppendedId(uri, db.insert("raw_contacts", "account_type", values));
         case DATA:
             String rawContactId = values.getAsString("raw_contact_id");
             if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {

@@ -17,7 +17,7 @@ import android.widget.ListView;
 public class ContactsListView extends ListView {
 	// A fling is at rest below this speed (pixels per second) within this distance of its bounds.
 	private static final float REST_SPEED = 20;
-	private static final float REST_DISTANCE = 1;
+	private static final float REST_DISTANCE = 0.5f;
 	private MomentumAnimator dynamics;
 	private boolean enhancing = true;
 	private boolean paging;
@@ -100,8 +100,9 @@ public class ContactsListView extends ListView {
 		float maxBound = maxScrollOffset();
 		if (paging && getHeight() > 0) {
 			// Both bounds on the next page in the fling's direction, so the spring stops it there.
-			float page = (Math.round((float) offset / getHeight()) + Math.signum(velocity)) * getHeight();
-			minBound = maxBound = Math.max(0, Math.min(maxBound, page));
+			float page = (float) offset / getHeight();
+			page = velocity > 0 ? (float) Math.floor(page) + 1 : (float) Math.ceil(page) - 1;
+			minBound = maxBound = Math.max(0, Math.min(maxBound, page * getHeight()));
 		}
 		dynamics.setMinBound(minBound);
 		dynamics.setMaxBound(maxBound);
