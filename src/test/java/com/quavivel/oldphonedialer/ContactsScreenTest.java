@@ -110,14 +110,6 @@ public class ContactsScreenTest {
         addContact("Bob", "222", "223");
     }
 
-    private Intent nextStarted(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
-        return intent;
-    }
-
     @Test
     public void addContactStoresTheNameWithTheDialedNumber() throws Exception {
         OldDialerActivity dialer = (OldDialerActivity) StartApp.launch();
@@ -185,12 +177,12 @@ public class ContactsScreenTest {
         View row = list.getChildAt(3);
         row.findViewById(R.id.contact_photo).performClick();
         assertEquals("Calling...", ShadowToast.getTextOfLatestToast());
-        Intent call = nextStarted(contacts);
+        Intent call = DialScreenTest.nextStarted(contacts);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:333", call.getDataString());
 
         row.findViewById(R.id.msgs).performClick();
-        Intent sms = nextStarted(contacts);
+        Intent sms = DialScreenTest.nextStarted(contacts);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:333", sms.getDataString());
     }
@@ -206,12 +198,12 @@ public class ContactsScreenTest {
         ListView items = options.findViewById(R.id.lvOptions);
 
         items.performItemClick(null, 0, 0);
-        Intent add = nextStarted(contacts);
+        Intent add = DialScreenTest.nextStarted(contacts);
         assertEquals(Intent.ACTION_INSERT, add.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_TYPE, add.getType());
         assertEquals("", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         items.performItemClick(null, 1, 1);
-        Intent edit = nextStarted(contacts);
+        Intent edit = DialScreenTest.nextStarted(contacts);
         assertEquals("Bob", edit.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("222", edit.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 

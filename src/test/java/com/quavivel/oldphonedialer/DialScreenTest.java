@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -108,13 +109,17 @@ public class DialScreenTest {
         return DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + id);
     }
 
-    /** The next started activity, past the host's permission requests. */
-    private Intent nextStarted() {
+    /** The next activity the screen started, past the host's permission requests. */
+    static Intent nextStarted(Activity screen) {
         Intent intent;
         do {
-            intent = shadowOf(activity).getNextStartedActivity();
+            intent = shadowOf(screen).getNextStartedActivity();
         } while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
         return intent;
+    }
+
+    private Intent nextStarted() {
+        return nextStarted(activity);
     }
 
     private void clickDrawerItem(int position) {
