@@ -14,7 +14,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -116,9 +115,7 @@ public class ContactsScreenTest {
         ListView nav = dialer.findViewById(R.id.navList);
         nav.performItemClick(null, 1, 1);
         assertEquals(103, shadowOf(dialer).getLastRequestedPermission().requestCode);
-        shadowOf(dialer.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        dialer.onRequestPermissionsResult(103, new String[] { Manifest.permission.WRITE_CONTACTS },
-                new int[] { PackageManager.PERMISSION_GRANTED });
+        DialScreenTest.answerPermission(dialer, Manifest.permission.WRITE_CONTACTS, true);
         assertEquals(dialer.getString(R.string.str_dial_numb), ShadowToast.getTextOfLatestToast());
 
         ((EditText) dialer.findViewById(R.id.dialed_num)).setText("777");

@@ -127,12 +127,13 @@ public class DialScreenTest {
         nav.performItemClick(null, position, position);
     }
 
-    private void answerPermission(String permission, boolean grant) {
-        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+    /** Answers the screen's last permission request as the user would. */
+    static void answerPermission(Activity screen, String permission, boolean grant) {
+        int code = shadowOf(screen).getLastRequestedPermission().requestCode;
         if (grant) {
-            shadowOf(activity.getApplication()).grantPermissions(permission);
+            shadowOf(screen.getApplication()).grantPermissions(permission);
         }
-        activity.onRequestPermissionsResult(code, new String[] { permission },
+        screen.onRequestPermissionsResult(code, new String[] { permission },
                 new int[] { grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED });
     }
 
@@ -281,9 +282,9 @@ public class DialScreenTest {
     public void searchContactsAsksBothPermissionsThenOpensTheContacts() {
         clickDrawerItem(0);
         assertEquals(101, requestedCode());
-        answerPermission(Manifest.permission.READ_CONTACTS, true);
+        answerPermission(activity, Manifest.permission.READ_CONTACTS, true);
         assertEquals(102, requestedCode());
-        answerPermission(Manifest.permission.CALL_PHONE, true);
+        answerPermission(activity, Manifest.permission.CALL_PHONE, true);
         assertEquals(SimpleActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         activity.findViewById(R.id.img_findcontact).performClick();
@@ -293,7 +294,7 @@ public class DialScreenTest {
     @Test
     public void deniedContactsPermissionStopsTheChain() {
         activity.findViewById(R.id.img_findcontact).performClick();
-        answerPermission(Manifest.permission.READ_CONTACTS, false);
+        answerPermission(activity, Manifest.permission.READ_CONTACTS, false);
         assertEquals(101, requestedCode());
         assertNull(nextStarted());
     }
