@@ -458,6 +458,8 @@ public class SimpleActivity extends Activity implements TextWatcher {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, 0, 0, R.string.menu_enhancing);
+		menu.add(Menu.NONE, 1, 1, R.string.menu_paging);
 		return true;
 	}
 

@@ -25,9 +25,11 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,11 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -296,12 +298,21 @@ public class ContactsScreenTest {
     @Test
     public void menuItemsToggleEnhancingAndPaging() {
         seedMany();
-        contacts.onOptionsItemSelected(new RoboMenuItem(1));
+        assertTrue(contacts.getActionBar().isShowing());
+        int[] listOnScreen = new int[2];
+        list.getLocationOnScreen(listOnScreen);
+        assertTrue(listOnScreen[1] >= contacts.getActionBar().getHeight());
+        Window window = contacts.getWindow();
+        assertTrue(window.performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 1, 0));
+        Menu menu = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(window, "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false)), "menu");
+        assertEquals(Arrays.asList("Smooth scrolling on/off", "Scroll by pages on/off"),
+                Arrays.asList(menu.findItem(0).getTitle().toString(), menu.findItem(1).getTitle().toString()));
         fling();
         assertEquals(list.getHeight(), scrollOffset());
 
-        contacts.onOptionsItemSelected(new RoboMenuItem(1));
-        contacts.onOptionsItemSelected(new RoboMenuItem(0));
+        window.performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 1, 0);
+        window.performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 0, 0);
         MomentumAnimator dynamics = ReflectionHelpers.getField(list, "dynamics");
         float rest = dynamics.getPosition();
         fling();
