@@ -225,20 +225,23 @@ public class ContactsScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /** Presses, drags in place and releases at one point. */
+    private static void press(View view, float x, float y) {
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+            touch(view, action, x, y);
+        }
+    }
+
     @Test
     public void colourPickerRingBarAndCentreSetTheRowColour() {
         addContact("Alice", "111");
         openContacts();
         View wheel = openColourPicker();
         // the ring's point straight below the centre (a quarter turn): halfway from magenta to blue
-        touch(wheel, MotionEvent.ACTION_DOWN, 110, 184);
-        touch(wheel, MotionEvent.ACTION_MOVE, 110, 184);
-        touch(wheel, MotionEvent.ACTION_UP, 110, 184);
+        press(wheel, 110, 184);
         wheel.draw(new Canvas(Bitmap.createBitmap(220, 270, Bitmap.Config.ARGB_8888)));
         // a quarter along the bar: halfway from black to that hue
-        touch(wheel, MotionEvent.ACTION_DOWN, 55, 234);
-        touch(wheel, MotionEvent.ACTION_MOVE, 55, 234);
-        touch(wheel, MotionEvent.ACTION_UP, 55, 234);
+        press(wheel, 55, 234);
         touch(wheel, MotionEvent.ACTION_DOWN, 110, 100);
         touch(wheel, MotionEvent.ACTION_UP, 110, 100);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
