@@ -1274,6 +1274,9 @@ public class OldDialerActivity extends AppCompatActivity {
 		super.onDestroy();
 		this.finish();
 		releaseBitmaps();
+		if (tonePlayer != null) {
+			tonePlayer.release();
+		}
 		Runtime.getRuntime().gc();
 		System.gc();
 	}
@@ -1352,6 +1355,13 @@ public class OldDialerActivity extends AppCompatActivity {
             }
                 return;
 
+            case 104:
+            // The call button's listener dials the number in the field, as the dial's centre does.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                callButton.performClick();
+            }
+                return;
+
         }
 	}
 
@@ -1398,17 +1408,16 @@ public class OldDialerActivity extends AppCompatActivity {
 						handler.postDelayed(rotationTicker, 20);
 					} else {
 
-						// When the spin ends with a finger down, the player is left alone and
-						// readyForTouch stays false. The next ACTION_UP sees dialSpinPending and
-						// only restores the two flags at the end of the case.
-						if (touchActive) {
-							dialSpinPending = true;
-							return;
-						}
 						if (rotaryPlayer != null) {
 							rotaryPlayer.stop();
 							rotaryPlayer.reset();
 							rotaryPlayer.release();
+						}
+						// When the spin ends with a finger down, readyForTouch stays false. The
+						// next ACTION_UP sees dialSpinPending and restores it at the end of the case.
+						if (touchActive) {
+							dialSpinPending = true;
+							return;
 						}
 						readyForTouch = true;
 					}
@@ -1433,6 +1442,7 @@ public class OldDialerActivity extends AppCompatActivity {
 				touchY = motionEvent.getY();
 				for(int i=0; i < touchedSectors.length; i ++)
 					touchedSectors[i] = false;
+				this.digitPending = false;
 				this.lastAngle = OldDialerActivity.this.angleOf(touchX, touchY);
 				// touchAngle stays fixed for the whole gesture and picks the digit. lastAngle
 				// moves with each applied step.
@@ -1489,7 +1499,7 @@ public class OldDialerActivity extends AppCompatActivity {
 				break;
 			case MotionEvent.ACTION_UP:
 				// A release is handled fully only when no spin-back is running or waiting. In
-				// every other case only the two flags at the end of the case are reset.
+				// every other case only the flags at the end of the case are reset.
 				if (!dialSpinPending && readyForTouch) {
 					touchActive = false;
 					this.allowDrag = true;
@@ -1566,7 +1576,7 @@ public class OldDialerActivity extends AppCompatActivity {
 						this.digitPending = false;
 					}
 
-					// This branch ends with break, which leaves the switch before the two flag
+					// This branch ends with break, which leaves the switch before the flag
 					// resets below, so those flags keep the values set above.
 					if ( needsImageReset ) {
 						if (designIndex == 0) {
@@ -1610,8 +1620,13 @@ public class OldDialerActivity extends AppCompatActivity {
 						break;
 					}
 				}
-				readyForTouch = true;
-				dialSpinPending = false; 
+				// While the spin-back runs readyForTouch stays false, so a new press cannot
+				// cancel it; the last step sets it again.
+				if (dialSpinPending) {
+					readyForTouch = true;
+					dialSpinPending = false;
+				}
+				touchActive = false;
 
 
 				break;

@@ -202,6 +202,7 @@ public class SimpleActivity extends Activity implements TextWatcher {
 							null, null);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 
 		} catch (Exception e) {
 			System.out.println(e.getStackTrace());
@@ -277,14 +278,20 @@ public class SimpleActivity extends Activity implements TextWatcher {
 					}
 
 					if (position == 1) {
-						// Opens an insert form prefilled with the selected name and number.
-						Intent intent = new Intent(Intent.ACTION_INSERT);
-						intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-						intent.putExtra(ContactsContract.Intents.Insert.NAME,
-								selectedName);
-						intent.putExtra(ContactsContract.Intents.Insert.PHONE,
-								selectedNumber);
-						startActivityForResult(intent, 2);
+						// Opens the edit form of the selected contact, found by its name and number.
+						Cursor cur = getContentResolver().query(Phone.CONTENT_URI,
+								new String[] { Phone.LOOKUP_KEY },
+								Phone.DISPLAY_NAME + " = ? AND " + Phone.NUMBER + " = ?",
+								new String[] { selectedName, selectedNumber }, null);
+						if (cur.moveToFirst()) {
+							Intent intent = new Intent(Intent.ACTION_EDIT);
+							intent.setDataAndType(Uri.withAppendedPath(
+									ContactsContract.Contacts.CONTENT_LOOKUP_URI,
+									cur.getString(0)),
+									ContactsContract.Contacts.CONTENT_ITEM_TYPE);
+							startActivityForResult(intent, 2);
+						}
+						cur.close();
 
 					}
 
@@ -303,6 +310,7 @@ public class SimpleActivity extends Activity implements TextWatcher {
 										// selectedNumber is read when Yes is pressed, not when the
 										// dialog opened.
 										deleteContact(context, selectedNumber);
+										filterContacts(searchBox.getText().toString());
 										Toast.makeText(context,
 												"Contact Deleted",
 												Toast.LENGTH_LONG).show();
@@ -604,7 +612,7 @@ public class SimpleActivity extends Activity implements TextWatcher {
 						// Stored in the static field for the immediate redraw and in preferences
 						// for later launches. commit writes synchronously.
 						listColor = color;
-						filterContacts("");
+						filterContacts(searchBox.getText().toString());
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("listColor", color);
 						editor.commit();

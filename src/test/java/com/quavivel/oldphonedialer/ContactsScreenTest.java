@@ -203,14 +203,15 @@ public class ContactsScreenTest {
         assertEquals("", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         items.performItemClick(null, 1, 1);
         Intent edit = DialScreenTest.nextStarted(contacts);
-        assertEquals("Bob", edit.getStringExtra(ContactsContract.Intents.Insert.NAME));
-        assertEquals("222", edit.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        // Bob is the third contact stored; the stand-in's lookup key is that id
+        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, "3"), edit.getData());
+        assertEquals(ContactsContract.Contacts.CONTENT_ITEM_TYPE, edit.getType());
 
         items.performItemClick(null, 2, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Contact Deleted", ShadowToast.getTextOfLatestToast());
-        ((EditText) contacts.findViewById(R.id.editText1)).setText("");
         assertEquals(Arrays.asList("Alice 111", "Carol 333"), rows());
     }
 

@@ -38,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
@@ -71,8 +72,9 @@ public class DialScreenTest {
         dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** Presses at an angle, drags clockwise until the angle reaches {@code to}, releases. */
+    /** Once the last spin-back is over, presses at an angle, drags clockwise to {@code to}, releases. */
     private void drag(double from, double to) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         double radius = Math.min(dial.getWidth(), dial.getHeight()) * 0.4;
         touch(MotionEvent.ACTION_DOWN, from, radius);
         double angle = from;
@@ -164,9 +166,15 @@ public class DialScreenTest {
         assertEquals("54", number.getText().toString());
         MediaPlayer rotary = ReflectionHelpers.getField(activity, "rotaryPlayer");
         assertEquals(sound(R.raw.rotaryphone3), shadowOf(rotary).getDataSource());
+        // a press and release while the dial spins back leave the spin-back running
+        double radius = dial.getWidth() * 0.4;
+        touch(MotionEvent.ACTION_DOWN, 200, radius);
+        touch(MotionEvent.ACTION_UP, 200, radius);
+        touch(MotionEvent.ACTION_DOWN, 200, radius);
         ShadowVibrator vibrator = shadowOf((android.os.Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(40, vibrator.getMilliseconds());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(rotary).getState());
         // the spin-back undid every recorded step: the dial matrix is the start's translation alone
         float[] values = new float[9];
         dial.getImageMatrix().getValues(values);
@@ -196,6 +204,11 @@ public class DialScreenTest {
 
     @Test
     public void releaseBeforeTheStopGivesNoDigit() {
+        // a press that starts in the finger stop's window records no step and takes no digit
+        double radius = dial.getWidth() * 0.4;
+        touch(MotionEvent.ACTION_DOWN, 320, radius);
+        touch(MotionEvent.ACTION_MOVE, 320, radius);
+        touch(MotionEvent.ACTION_UP, 320, radius);
         drag(100, 30);
         assertEquals("", number.getText().toString());
         assertNull(ShadowToast.getLatestToast());
@@ -214,6 +227,8 @@ public class DialScreenTest {
         dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         assertEquals(104, requestedCode());
         assertNull(nextStarted());
+        answerPermission(activity, Manifest.permission.CALL_PHONE, true);
+        assertEquals("tel:12%23", nextStarted().getDataString());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         Intent call = nextStarted();

@@ -51,7 +51,7 @@ public final class i_2 {
     }
 
     public final void a(boolean flag) {
-        this.a.a(true);
+        this.a.a(flag);
     }
 
 
