@@ -72,10 +72,15 @@ public class DialScreenTest {
         dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /** A touch radius inside the dial's digit ring. */
+    private double radius() {
+        return Math.min(dial.getWidth(), dial.getHeight()) * 0.4;
+    }
+
     /** Once the last spin-back is over, presses at an angle, drags clockwise to {@code to}, releases. */
     private void drag(double from, double to) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        double radius = Math.min(dial.getWidth(), dial.getHeight()) * 0.4;
+        double radius = radius();
         touch(MotionEvent.ACTION_DOWN, from, radius);
         double angle = from;
         do {
@@ -167,7 +172,7 @@ public class DialScreenTest {
         MediaPlayer rotary = ReflectionHelpers.getField(activity, "rotaryPlayer");
         assertEquals(sound(R.raw.rotaryphone3), shadowOf(rotary).getDataSource());
         // a press and release while the dial spins back leave the spin-back running
-        double radius = dial.getWidth() * 0.4;
+        double radius = radius();
         touch(MotionEvent.ACTION_DOWN, 200, radius);
         touch(MotionEvent.ACTION_UP, 200, radius);
         touch(MotionEvent.ACTION_DOWN, 200, radius);
@@ -205,7 +210,7 @@ public class DialScreenTest {
     @Test
     public void releaseBeforeTheStopGivesNoDigit() {
         // a press that starts in the finger stop's window records no step and takes no digit
-        double radius = dial.getWidth() * 0.4;
+        double radius = radius();
         touch(MotionEvent.ACTION_DOWN, 320, radius);
         touch(MotionEvent.ACTION_MOVE, 320, radius);
         touch(MotionEvent.ACTION_UP, 320, radius);
