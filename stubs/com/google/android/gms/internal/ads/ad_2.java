@@ -10,7 +10,6 @@ import com.google.android.gms.ads.d_2;
 
 public final class ad_2 {
     private static final int ERROR_CODE_NO_FILL = 3;
-    private String adUnitId;
     private b_2 listener;
 
     public ad_2(Context context) {
@@ -36,7 +35,6 @@ public final class ad_2 {
     }
 
     public final void a(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public final void a(boolean flag) {
