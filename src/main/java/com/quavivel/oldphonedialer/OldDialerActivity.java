@@ -48,9 +48,10 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
-import com.facebook.ads.h_2;
-import com.facebook.ads.k_2;
-import com.google.android.gms.ads.i_2;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,8 +94,8 @@ public class OldDialerActivity extends AppCompatActivity {
 	private int yMarginPercent;
 	private String dialedText;
 	private ProgressDialog adProgress;
-	private h_2 fbInterstitial;
-	private i_2 admobInterstitial;
+	private com.facebook.ads.InterstitialAd fbInterstitial;
+	private InterstitialAd admobInterstitial;
 	private boolean needsImageReset;
 	private boolean openingSettings;
 
@@ -145,34 +146,19 @@ public class OldDialerActivity extends AppCompatActivity {
 	}
 
 	private void loadAdmobInterstitial(Context context) {
-		admobInterstitial = new i_2(context);
-		admobInterstitial.a(context.getResources().getString(R.string.admob_interstitial));
-		admobInterstitial.a(new com.google.android.gms.ads.b_2() {
+		admobInterstitial = new InterstitialAd(context);
+		admobInterstitial.setAdUnitId(context.getResources().getString(R.string.admob_interstitial));
+		admobInterstitial.setAdListener(new AdListener() {
 			@Override
-			public void a() {
-				super.a();
-			}
-
-			@Override
-			public void a(int i) {
-				super.a(i);
+			public void onAdFailedToLoad(int i) {
+				super.onAdFailedToLoad(i);
 				Log.i("dsityadmobintr", "onAdFailedToLoad: " + i);
 			}
 
 			@Override
-			public void b() {
-				super.b();
-			}
-
-			@Override
-			public void c() {
-				super.c();
+			public void onAdClosed() {
+				super.onAdClosed();
 				requestAdmobAd();
-			}
-
-			@Override
-			public void d() {
-				super.d();
 			}
 		});
 	}
@@ -355,30 +341,30 @@ public class OldDialerActivity extends AppCompatActivity {
 			}
 		}, 5000);
 
-		fbInterstitial = new h_2(this, getString(R.string.fb_interstitial));
-        fbInterstitial.a(new k_2() {
-			public void e(com.facebook.ads.a_2 ad) {
+		fbInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_interstitial));
+        fbInterstitial.setAdListener(new InterstitialAdListener() {
+			public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 			}
 
-			public void d(com.facebook.ads.a_2 ad) {
+			public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 			}
 
-			public void c(com.facebook.ads.a_2 ad) {
+			public void onLoggingImpression(com.facebook.ads.Ad ad) {
 			}
 
-			public void b(com.facebook.ads.a_2 ad) {
+			public void onAdClicked(com.facebook.ads.Ad ad) {
 			}
 
-			public void a(com.facebook.ads.a_2 ad) {
-				if (fbInterstitial != null && fbInterstitial.b()) {
+			public void onAdLoaded(com.facebook.ads.Ad ad) {
+				if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
 					adProgress.dismiss();
-					fbInterstitial.c();
+					fbInterstitial.show();
 				}
 			}
 
 			@Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
-				Log.i("hr", "onError:n " + error.a() + " " + error.b());
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+				Log.i("hr", "onError:n " + error.getErrorCode() + " " + error.getErrorMessage());
 				// Ad failed to load
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
@@ -388,7 +374,7 @@ public class OldDialerActivity extends AppCompatActivity {
 			}
 		});
 		// load the ad
-		fbInterstitial.a();
+		fbInterstitial.loadAd();
 	}
 
 	// Switch between Rotary and Keypad mode
@@ -575,13 +561,13 @@ public class OldDialerActivity extends AppCompatActivity {
 
 	private void requestAdmobAd() {
 		if (admobInterstitial != null) {
-			admobInterstitial.a(new com.google.android.gms.ads.d_2.a_2().a());
+			admobInterstitial.loadAd(new AdRequest.Builder().build());
 		}
 	}
 
 	private void showAdmobAd() {
-		if (admobInterstitial != null && admobInterstitial.a()) {
-			admobInterstitial.b();
+		if (admobInterstitial != null && admobInterstitial.isLoaded()) {
+			admobInterstitial.show();
 		}
 	}
 

@@ -42,10 +42,10 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.c_2;
-import com.facebook.ads.h_2;
-import com.facebook.ads.k_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class SimpleActivity extends Activity implements TextWatcher {
 			"W", "X", "Y", "Z" };
 	private TextView letterViews[] = new TextView[26];
 	private ProgressDialog loadingDialog;
-	private h_2 interstitialAd;
+	private InterstitialAd interstitialAd;
 	int letterIndex;
 	SharedPreferences prefs;
 	/**
@@ -102,28 +102,28 @@ public class SimpleActivity extends Activity implements TextWatcher {
 				SimpleActivity.this.loadingDialog.dismiss();
 			}
 		}, 5000);
-		interstitialAd = new h_2(SimpleActivity.this,
+		interstitialAd = new InterstitialAd(SimpleActivity.this,
 				getString(R.string.fb_interstitial));
-		interstitialAd.a(new k_2() {
+		interstitialAd.setAdListener(new InterstitialAdListener() {
 
 			@Override
-			public void a(a_2 ad) {
+			public void onAdLoaded(Ad ad) {
 				// Show the ad as soon as it is ready
-				if (interstitialAd != null && interstitialAd.b()) {
+				if (interstitialAd != null && interstitialAd.isAdLoaded()) {
 					loadingDialog.dismiss();
-					interstitialAd.c();
+					interstitialAd.show();
 				}
 			}
 
 			@Override
-			public void b(a_2 arg0) {
+			public void onAdClicked(Ad arg0) {
 			}
 
 			@Override
-			public void a(a_2 ad, c_2 error) {
+			public void onError(Ad ad, AdError error) {
 				// Ad error callback
 
-				Log.i("hr", "onError:n "+error.a()+" "+error.b() );
+				Log.i("hr", "onError:n "+error.getErrorCode()+" "+error.getErrorMessage() );
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -133,20 +133,20 @@ public class SimpleActivity extends Activity implements TextWatcher {
 			}
 
 			@Override
-			public void c(a_2 ad) {
+			public void onLoggingImpression(Ad ad) {
 			}
 
 			@Override
-			public void d(a_2 arg0) {
+			public void onInterstitialDisplayed(Ad arg0) {
 			}
 
 			@Override
-			public void e(a_2 arg0) {
+			public void onInterstitialDismissed(Ad arg0) {
 			}
 		});
 
 		// Starts the request. The listener callbacks above fire later.
-		interstitialAd.a();
+		interstitialAd.loadAd();
 	
 
 	}

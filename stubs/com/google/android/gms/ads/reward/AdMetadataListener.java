@@ -1,5 +1,5 @@
 // Stand-in for the AdMob ad metadata listener type (ad networks are not rebuilt here).
-package ev;
+package com.google.android.gms.ads.reward;
 
-public interface a_2 {
+public interface AdMetadataListener {
 }

@@ -1,20 +1,20 @@
 // Stand-in for the Facebook Audience Network ad error (ad networks are not rebuilt here).
 package com.facebook.ads;
 
-public class c_2 {
+public class AdError {
     private final int code;
     private final String message;
 
-    public c_2(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }
