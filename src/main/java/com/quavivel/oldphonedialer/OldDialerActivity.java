@@ -207,11 +207,11 @@ public class OldDialerActivity extends AppCompatActivity {
 	 * A zero coordinate counts as positive, so points on an axis fall in quadrant 1, 2 or 4 and
 	 * never in 3.
 	 */
-	private static int quadrantOf(double d2, double d3) {
-		if (d2 >= 0) {
-			return d3 >= 0 ? 1 : 4;
+	private static int quadrantOf(double x, double y) {
+		if (x >= 0) {
+			return y >= 0 ? 1 : 4;
 		} else {
-			return d3 >= 0 ? 2 : 3;
+			return y >= 0 ? 2 : 3;
 		}
 	}
 
@@ -302,27 +302,21 @@ public class OldDialerActivity extends AppCompatActivity {
 	 * (100,200) gives 180 and (200,300) gives 270. A touch exactly at the centre divides 0 by 0
 	 * and yields NaN.
 	 */
-	private double angleOf(double d2, double d3) {
-		double x = (this.viewWidth);
-		Double.isNaN(x);
-		d2 -= x / 2.0;
-		double y = (this.viewHeight);
-		Double.isNaN(y);
-		double h = (this.viewHeight);
-		Double.isNaN(h);
+	private double angleOf(double x, double y) {
+		x -= this.viewWidth / 2.0;
 
-		// This flips screen y so that up is positive: d3 = viewHeight/2 - touchY.
-		d3 = y - d3 - h / 2.0;
+		// This flips screen y so that up is positive: y = viewHeight/2 - touchY.
+		y = this.viewHeight - y - this.viewHeight / 2.0;
 		// asin only covers -90..90. Quadrants 2 and 3 are mirrored as 180 - asin, and quadrant 4
 		// adds 360 so the result never goes negative.
-		switch (quadrantOf(d2, d3)) {
+		switch (quadrantOf(x, y)) {
 		case 1:
-			return Math.asin(d3 / Math.hypot(d2, d3)) * 180.0 / 3.141592653589793;
+			return Math.asin(y / Math.hypot(x, y)) * 180.0 / Math.PI;
 		case 2:
 		case 3:
-			return 180.0 - Math.asin(d3 / Math.hypot(d2, d3)) * 180.0 / 3.141592653589793;
+			return 180.0 - Math.asin(y / Math.hypot(x, y)) * 180.0 / Math.PI;
 		case 4:
-			return Math.asin(d3 / Math.hypot(d2, d3)) * 180.0 / 3.141592653589793 + 360.0;
+			return Math.asin(y / Math.hypot(x, y)) * 180.0 / Math.PI + 360.0;
 		default:
 			return 0.0;
 		}
