@@ -26,6 +26,10 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -163,28 +167,28 @@ public class OldDialerActivity extends AppCompatActivity {
 		});
 	}
 
-	private void addContact(String str, String str2) {
+	private void addContact(String name, String number) {
 		ArrayList<ContentProviderOperation> arrayList = new ArrayList<>();
 		// This first operation must stay at index 0. The later inserts take raw_contact_id from
 		// its result through withValueBackReference. Null account type and name make a local
 		// contact.
 		arrayList.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
-				.withValue("account_type", null).withValue("account_name", null).build());
+				.withValue(RawContacts.ACCOUNT_TYPE, null).withValue(RawContacts.ACCOUNT_NAME, null).build());
 		// Null skips that row. showAddContactDialog passes getText().toString(), so an empty name
 		// is still inserted.
-		if (str != null) {
+		if (name != null) {
 			arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/name")
-					.withValue("data1", str).build());
+					.withValueBackReference(Data.RAW_CONTACT_ID, 0).withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+					.withValue(StructuredName.DISPLAY_NAME, name).build());
 		}
-		if (str2 != null) {
+		if (number != null) {
 			arrayList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-					.withValueBackReference("raw_contact_id", 0)
-					.withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", str2)
-					.withValue("data2", Integer.valueOf(2)).build());
+					.withValueBackReference(Data.RAW_CONTACT_ID, 0)
+					.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
+					.withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
 		}
 		try {
-			getContentResolver().applyBatch("com.android.contacts", arrayList);
+			getContentResolver().applyBatch(ContactsContract.AUTHORITY, arrayList);
 			Toast.makeText(getBaseContext(), successMsg, Toast.LENGTH_SHORT).show();
 		} catch (Exception e2) {
 			e2.printStackTrace();
@@ -280,7 +284,7 @@ public class OldDialerActivity extends AppCompatActivity {
 					num = num.replace("#", "%23");
 				}
 				String uri = "tel:" + num;
-				Intent intent = new Intent("android.intent.action.DIAL");
+				Intent intent = new Intent(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse(uri));
 				if (Build.VERSION.SDK_INT >= 23) {
 					if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -588,10 +592,10 @@ public class OldDialerActivity extends AppCompatActivity {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// The number is read again when Add is pressed, so edits made while the dialog
 					// is open are used.
-					String day = nameInput.getText().toString();
+					String name = nameInput.getText().toString();
 					String number = dialedNumberField.getText().toString();
 
-					addContact(day, number);
+					addContact(name, number);
 
 				}
 			});
@@ -614,7 +618,7 @@ public class OldDialerActivity extends AppCompatActivity {
 				this.dialedText = this.dialedText.replace("#", "%23");
 			}
 			String str2 = this.dialedText;
-			Intent intent = new Intent("android.intent.action.SENDTO",
+			Intent intent = new Intent(Intent.ACTION_SENDTO,
 					Uri.parse("smsto:" + str2));
 
 			startActivity(intent);
@@ -670,8 +674,8 @@ public class OldDialerActivity extends AppCompatActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// -1 is RESULT_OK. Only request code 1 is handled.
-		if (requestCode == 1 && resultCode == -1) {
+		// Only request code 1 is handled.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			Uri contactData = intent.getData();
 			Cursor c = getContentResolver().query(contactData, new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
 			c.moveToFirst();
@@ -1064,7 +1068,7 @@ public class OldDialerActivity extends AppCompatActivity {
 						dialedText = dialedText.replace("#", "%23");
 					}
 					String uri = "tel:" + dialedText;
-					Intent intent = new Intent("android.intent.action.DIAL");
+					Intent intent = new Intent(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse(uri));
 					if (Build.VERSION.SDK_INT >= 23) {
 						if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -1267,15 +1271,15 @@ public class OldDialerActivity extends AppCompatActivity {
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			// Volume keys are consumed and move STREAM_MUSIC, the stream MediaPlayer plays on by
-			// default. Flag 1 is FLAG_SHOW_UI.
+			// default.
 			audioManager
 			.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					AudioManager.ADJUST_RAISE, 1);
+					AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			audioManager
 			.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					AudioManager.ADJUST_LOWER, 1);
+					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			return true;
 		case KeyEvent.KEYCODE_BACK:
 		}
