@@ -383,7 +383,6 @@ public class OldDialerActivity extends AppCompatActivity {
 
 		SharedPreferences.Editor editor;
 
-		getApplicationContext();
 		prefs = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 		designIndex = prefs.getInt(prefRadioIndexKey, 0);
 		IsDailerActivitys = prefs.getBoolean(prefDialerKey, false);
@@ -695,7 +694,6 @@ public class OldDialerActivity extends AppCompatActivity {
 		super.onCreate(paramBundle);
 
 		setContentView(R.layout.main);
-		getApplicationContext();
 		prefs = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 		this.designIndex = prefs.getInt(prefRadioIndexKey, 0);
 
@@ -760,12 +758,7 @@ public class OldDialerActivity extends AppCompatActivity {
 		String str = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 		File folder = new File(str + "/OPD_Data_folder");
-		boolean bool_folder = folder.exists();
-		if (!bool_folder) {
-			String srr = Environment.getExternalStorageDirectory()
-					.getAbsolutePath();
-			File folder1 = new File(srr + "/OPD_Data_folder");
-			boolean bool_folder1 = folder1.exists();
+		if (!folder.exists()) {
 			folder.mkdirs();
 		}
 		// -----------------------------------------------------
@@ -773,7 +766,6 @@ public class OldDialerActivity extends AppCompatActivity {
 		this.settingsButton = ((ImageView) findViewById(R.id.imageView1));
 
 		// ------------------------------------------sound control---------------
-		this.getApplicationContext();
 		this.audioManager = ((AudioManager) this
 				.getSystemService(Context.AUDIO_SERVICE));
 
@@ -1243,7 +1235,6 @@ public class OldDialerActivity extends AppCompatActivity {
 		// These are only read in dialNumber, which runs on a touch after onCreate.
 		yMarginPercent = 35;
 		xMarginPercent = 33;
-		this.getApplicationContext();
 		this.vibrator = (Vibrator) this
 				.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -1375,7 +1366,7 @@ public class OldDialerActivity extends AppCompatActivity {
 				public void run() {
 					// Steps are replayed newest first with the sign negated. The dial ends exactly
 					// where it began because every applied step was recorded.
-					rotateDial(-((Float) rotationSteps.get(stepIndex)).floatValue());
+					rotateDial(-rotationSteps.get(stepIndex));
 					stepIndex -= 1;
 					// tickCount lives on the activity, so the count carries across spins. Starting
 					// from 0, the 40 ms buzz comes on every fifth step.
