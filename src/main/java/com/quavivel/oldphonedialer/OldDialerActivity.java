@@ -135,7 +135,7 @@ public class OldDialerActivity extends AppCompatActivity {
 	String searchContactLabel, addContactLabel, sendSmsLabel, rotaryLabel, keyboardLabel;
 	private String defaultTitle;
 	SharedPreferences prefs;
-	private boolean IsDailerActivitys;
+	private boolean rotaryShown;
 	private boolean touchActive ;
 
 	/**
@@ -385,10 +385,10 @@ public class OldDialerActivity extends AppCompatActivity {
 
 		prefs = getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 		designIndex = prefs.getInt(prefRadioIndexKey, 0);
-		IsDailerActivitys = prefs.getBoolean(prefDialerKey, false);
+		rotaryShown = prefs.getBoolean(prefDialerKey, false);
 		// The stored flag is true while the rotary dial is shown. Each toggle shows the other mode
 		// and stores the flipped value.
-		if (IsDailerActivitys == true) {
+		if (rotaryShown) {
 
 			navAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, array1);
 			navList.setAdapter(navAdapter);
@@ -399,7 +399,7 @@ public class OldDialerActivity extends AppCompatActivity {
 			this.bottomLeftCall.setVisibility(View.VISIBLE);
 			this.bottomLeftCall.bringToFront();
 
-			IsDailerActivitys = false;
+			rotaryShown = false;
 		} else {
 			// In rotary mode the fourth item offers the keyboard, and in keypad mode it offers the
 			// rotary dial.
@@ -412,11 +412,11 @@ public class OldDialerActivity extends AppCompatActivity {
 			this.bottomLeftButtons.bringToFront();
 			this.bottomLeftCall.setVisibility(View.INVISIBLE);
 
-			IsDailerActivitys = true;
+			rotaryShown = true;
 		}
 
 		editor = prefs.edit();
-		editor.putBoolean(prefDialerKey, IsDailerActivitys);
+		editor.putBoolean(prefDialerKey, rotaryShown);
 		editor.commit();
 
 	}
@@ -427,14 +427,14 @@ public class OldDialerActivity extends AppCompatActivity {
 		String[] array1 = new String[] { searchContactLabel, addContactLabel, sendSmsLabel, rotaryLabel };
 		// A missing key reads as true, so the first launch shows the rotary dial. The value
 		// written back matches the mode now shown.
-		IsDailerActivitys = prefs.getBoolean(prefDialerKey, true);
-		if (IsDailerActivitys == true) {
-			IsDailerActivitys = false;
+		rotaryShown = prefs.getBoolean(prefDialerKey, true);
+		if (rotaryShown) {
+			rotaryShown = false;
 		} else {
-			IsDailerActivitys = true;
+			rotaryShown = true;
 		}
 
-		if (IsDailerActivitys == true) {
+		if (rotaryShown) {
 			this.navAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, array1);
 			this.navList.setAdapter(navAdapter);
 			this.centerLayout.setVisibility(View.INVISIBLE);
@@ -445,7 +445,7 @@ public class OldDialerActivity extends AppCompatActivity {
 			this.bottomLeftCall.setVisibility(View.VISIBLE);
 			this.bottomLeftCall.bringToFront();
 
-			IsDailerActivitys = false;
+			rotaryShown = false;
 		} else {
 			this.navAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, array);
 			this.navList.setAdapter(this.navAdapter);
@@ -455,10 +455,10 @@ public class OldDialerActivity extends AppCompatActivity {
 			this.bottomLeftButtons.setVisibility(View.VISIBLE);
 			this.bottomLeftButtons.bringToFront();
 			this.bottomLeftCall.setVisibility(View.INVISIBLE);
-			IsDailerActivitys = true;
+			rotaryShown = true;
 		}
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean(prefDialerKey, IsDailerActivitys);
+		editor.putBoolean(prefDialerKey, rotaryShown);
 		editor.commit();
 	}
 
@@ -469,7 +469,7 @@ public class OldDialerActivity extends AppCompatActivity {
 		String[] array = new String[] { searchContactLabel, addContactLabel, sendSmsLabel, keyboardLabel };
 		String[] array1 = new String[] { searchContactLabel, addContactLabel, sendSmsLabel, rotaryLabel };
 
-		if (IsDailerActivitys == true) {
+		if (rotaryShown) {
 			navAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, array1);
 		} else {
 			navAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, array);
