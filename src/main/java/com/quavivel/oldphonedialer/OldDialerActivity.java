@@ -1460,8 +1460,8 @@ public class OldDialerActivity extends AppCompatActivity {
 						// neither recorded nor applied, and lastAngle stays put, so the angle
 						// keeps adding up until the step differs.
 						if (rotateValue != lastRotation) {
-							this.rotationSteps.add(Float.valueOf((float) rotateValue));
-							rotateDial((float) rotateValue);
+							this.rotationSteps.add((float) rotateValue);
+							rotateDial(rotateValue);
 							this.lastAngle = currentAngle;
 						}
 					}
