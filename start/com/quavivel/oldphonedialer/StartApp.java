@@ -34,13 +34,16 @@ public class StartApp {
 
     /** The host's part: media info for the raw sounds and the contacts provider stand-in. */
     public static void registerHost() {
-        Context context = RuntimeEnvironment.getApplication();
         for (int sound : new int[] { R.raw.dailpad_tone4, R.raw.dailpad_tone5, R.raw.dailpad_tone6,
                 R.raw.rotaryphone2, R.raw.rotaryphone3, R.raw.rotaryphone4 }) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + sound),
-                    new ShadowMediaPlayer.MediaInfo(600, 0));
+            ShadowMediaPlayer.addMediaInfo(sound(sound), new ShadowMediaPlayer.MediaInfo(600, 0));
         }
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The data source MediaPlayer.create gives a raw sound of the app. */
+    public static DataSource sound(int id) {
+        return DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + id);
     }
 
     /** Launches the manifest's launcher activity and lets the "Loading Ads.." dialog close. */

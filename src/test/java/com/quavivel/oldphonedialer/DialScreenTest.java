@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -112,10 +110,6 @@ public class DialScreenTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static DataSource sound(int id) {
-        return DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + id);
-    }
-
     /** The next activity the screen started, past the host's permission requests. */
     static Intent nextStarted(Activity screen) {
         Intent intent;
@@ -155,7 +149,7 @@ public class DialScreenTest {
         assertEquals(Color.parseColor("#C9CDD2"), dialCentreColour());
         assertEquals(Color.parseColor("#3C4047"), centre((ImageView) activity.findViewById(R.id.lock)));
         MediaPlayer tone = ReflectionHelpers.getField(activity, "tonePlayer");
-        assertEquals(sound(R.raw.dailpad_tone4), shadowOf(tone).getDataSource());
+        assertEquals(StartApp.sound(R.raw.dailpad_tone4), shadowOf(tone).getDataSource());
         ActionBar bar = activity.getSupportActionBar();
         assertTrue(bar.isShowing());
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
@@ -170,7 +164,7 @@ public class DialScreenTest {
         dialDigit(100);
         assertEquals("54", number.getText().toString());
         MediaPlayer rotary = ReflectionHelpers.getField(activity, "rotaryPlayer");
-        assertEquals(sound(R.raw.rotaryphone3), shadowOf(rotary).getDataSource());
+        assertEquals(StartApp.sound(R.raw.rotaryphone3), shadowOf(rotary).getDataSource());
         // a press and release while the dial spins back leave the spin-back running
         double radius = radius();
         touch(MotionEvent.ACTION_DOWN, 200, radius);
@@ -372,7 +366,7 @@ public class DialScreenTest {
         assertEquals(Color.parseColor("#7B4A24"), centre((ImageView) activity.findViewById(R.id.imgBase)));
         assertEquals(Color.BLACK, ((TextView) activity.findViewById(R.id.pad5)).getCurrentTextColor());
         MediaPlayer tone = ReflectionHelpers.getField(activity, "tonePlayer");
-        assertEquals(sound(R.raw.dailpad_tone6), shadowOf(tone).getDataSource());
+        assertEquals(StartApp.sound(R.raw.dailpad_tone6), shadowOf(tone).getDataSource());
 
         assertTrue(((android.widget.RadioButton) Robolectric.buildActivity(SetDesign.class).setup().get()
                 .findViewById(R.id.radio2)).isChecked());
